@@ -342,9 +342,9 @@ public class Activity_lock extends Activity {
 
                     company_id = myvehicleInfo.getCompanyId();
                     userId = AxesTrackApplication.getWebUserId(context);
-                    distmts = "0";
+                    if (LockType != 3) distmts = "0";
                     Imei = myvehicleInfo.getImei();
-                    locmins = "0";
+                    if (LockType != 3) locmins = "0";
 
                     SetLockMessageProcess();
                 } else {

@@ -106,6 +106,7 @@ public class Messages extends Activity implements DialogMessageBox.NoticeDialogL
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 			registrationIntent.putExtra("sender","YOUR_GCM_SENDER_ID");
+			registrationIntent.setPackage("com.google.android.gms");
 			context.startService(registrationIntent);
 		}
 		else {

@@ -59,6 +59,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 	private static final int ID_REPORTS  				    =	3;
 	private static final int ID_AlertList    			    =	4;
 	private static final int ID_RouteMapper    			    =	5;
+	private static final int ID_Locking    			        =	6;
 	
 	private static final int MENUITEM_KMS_Summary			= 0;
 	
@@ -112,6 +113,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 		    Intent e = new Intent();
 	    	regIntent.putExtra("app", PendingIntent.getBroadcast(VehicleListActivity.this, 0, e, 0));		
 	    	regIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+	    	regIntent.setPackage("com.google.android.gms");
 	    	context.startService(regIntent);		
 	    }
 	    else {			
@@ -498,11 +500,19 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 			    ActionItem reports 	= null;
 			    ActionItem alert    = null;
 			    ActionItem RouteMapper    = null;
+			    ActionItem info    = null;
+			    ActionItem lock    = null;
 		    
 			    if (Utility.GetRoles(context,"UserRole_ViewonMap")){
 			        google 	= new ActionItem(ID_GOOGLE_MAP, "Map",
 					        getResources().getDrawable(R.drawable.google_maps));
 			        mQuickAction.addActionItem(google);
+			    }
+
+			    if (Utility.GetRoles(context,"UserRole_InfoButton")){
+			        info = new ActionItem(ID_InfoButton, "Info",
+					        getResources().getDrawable(R.drawable.vehicleinfo));
+			        mQuickAction.addActionItem(info);
 			    }
 			
 			    if (Utility.GetRoles(context,"UserRole_Reports")){
@@ -521,6 +531,12 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 			         RouteMapper = new ActionItem(ID_RouteMapper, "Route Mapper",
 					         getResources().getDrawable(R.drawable.routemapper));
 			         mQuickAction.addActionItem(RouteMapper);
+			    }
+
+			    if (Utility.GetRoles(context,"UserRole_Locking")){
+			         lock = new ActionItem(ID_Locking, "Lock",
+					         getResources().getDrawable(R.drawable.vehiclelock));
+			         mQuickAction.addActionItem(lock);
 			    }
 				/*
 				 * initiate the on item click listener for the quick action
@@ -566,6 +582,12 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 									myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(myIntent);
 								
+								}
+							    else if (actionId == ID_Locking){
+									AxesTrackApplication.setVehicleInfo(vehicleInfo);
+									Intent myIntent = new Intent(context,Activity_lock.class);
+									myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(myIntent);
 								}
 							}
 						});

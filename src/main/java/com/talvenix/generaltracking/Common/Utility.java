@@ -158,6 +158,7 @@ public class Utility {
         {
             Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
             unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+            unregIntent.setPackage("com.google.android.gms");
             context.startService(unregIntent);
         }
     }

@@ -1,0 +1,109 @@
+package com.talvenix.generaltracking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.FleetBackend;
+
+/** Drives the app as a user would, for the tests: the stand-in backend, log in, threads, toasts. */
+class AppFlow {
+
+	static FleetBackend backend() {
+		return FleetBackend.start();
+	}
+
+	/** Lets a background thread of the app finish, then runs what it posted to the main thread. */
+	static void settle(Thread thread) throws InterruptedException {
+		if (thread != null)
+			thread.join(20000);
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Text of the latest toast, plain or the app's custom one. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		if (toast.getView() != null && toast.getView().findViewById(R.id.toasttext) != null)
+			return ((TextView) toast.getView().findViewById(R.id.toasttext)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Fills the login form of a new MainActivity and presses the button; the answer is handled. */
+	static MainActivity submitLogin(String user, String password) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View root = main.getWindow().getDecorView();
+		type(root, R.id.editUserName, user);
+		type(root, R.id.editPassword, password);
+		main.findViewById(R.id.login_button).performClick();
+		settle(main.loginThread);
+		return main;
+	}
+
+	/** Logs in, saves the message count at the given spinner position, and opens the vehicle list. */
+	static VehicleListActivity logIn(String user, String password, int countPosition) throws InterruptedException {
+		backend();
+		MainActivity main = submitLogin(user, password);
+		((Spinner) main.findViewById(R.id.spinner1)).setSelection(countPosition);
+		clickText(main.getWindow().getDecorView(), "Save");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return openVehicleList(next);
+	}
+
+	/** Clicks the first view under root that shows exactly this text. */
+	static void clickText(View root, String text) {
+		View view = findText(root, text);
+		if (view == null)
+			throw new AssertionError("nothing shows " + text);
+		view.performClick();
+	}
+
+	static View findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static VehicleListActivity openVehicleList(Intent intent) throws InterruptedException {
+		ActivityController<VehicleListActivity> controller = Robolectric.buildActivity(VehicleListActivity.class, intent).setup();
+		settle(controller.get().getVehicleListThread);
+		return controller.get();
+	}
+
+	static ListView vehicleList(VehicleListActivity list) {
+		return (ListView) list.findViewById(R.id.vehiclelistView);
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for the Google Maps library, used only to let the app run under Robolectric here.
+// It draws nothing: it keeps what the app hands it so that a run can read what the map would show.
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+
+	public CameraPosition(LatLng target, float zoom, float tilt) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+	}
+
+	public static class Builder {
+
+		private LatLng target;
+		private float zoom;
+		private float tilt;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public Builder tilt(float tilt) {
+			this.tilt = tilt;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom, tilt);
+		}
+	}
+}
