@@ -114,7 +114,7 @@ public final class FleetBackend {
 				reply(plain, 502, "no key store for https (standin.keys)");
 			} else {
 				plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				try (SSLSocket ssl = (SSLSocket) tls.createSocket(plain, null, true)) {
+				try (SSLSocket ssl = (SSLSocket) tls.createSocket(plain, plain.getInetAddress().getHostAddress(), plain.getPort(), true)) {
 					ssl.setUseClientMode(false);
 					handle(ssl, "https", readRequest(ssl.getInputStream()), req[1]);
 				}
