@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,6 +103,14 @@ class AppFlow {
 		ActivityController<VehicleListActivity> controller = Robolectric.buildActivity(VehicleListActivity.class, intent).setup();
 		settle(controller.get().getVehicleListThread);
 		return controller.get();
+	}
+
+	/** The vehicle list's options menu as the app fills it (Robolectric shows none here). */
+	static Menu menu(VehicleListActivity activity) {
+		Menu menu = new PopupMenu(activity, null).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
 	}
 
 	static ListView vehicleList(VehicleListActivity list) {

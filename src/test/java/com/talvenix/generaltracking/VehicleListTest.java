@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -44,13 +43,6 @@ public class VehicleListTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			names.add(row(list, i).split("\\|")[1]);
 		return names;
-	}
-
-	private static Menu menu(VehicleListActivity activity) {
-		Menu menu = new PopupMenu(activity, null).getMenu();
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
 	}
 
 	@Test
@@ -106,9 +98,9 @@ public class VehicleListTest {
 	@Test
 	public void kmsSummaryMenuItemOnlyWithThatRole() throws InterruptedException {
 		VehicleListActivity admin = AppFlow.logIn("admin", "secret", 2);
-		assertNotNull(findTitle(menu(admin), "Kms Summary"));
+		assertNotNull(findTitle(AppFlow.menu(admin), "Kms Summary"));
 		admin.getSharedPreferences("AxesTrackSettings", 0).edit().clear().commit();
-		assertNull(findTitle(menu(AppFlow.logIn("viewer", "viewer1", 2)), "Kms Summary"));
+		assertNull(findTitle(AppFlow.menu(AppFlow.logIn("viewer", "viewer1", 2)), "Kms Summary"));
 	}
 
 	private static Object findTitle(Menu menu, String title) {
@@ -121,7 +113,7 @@ public class VehicleListTest {
 	@Test
 	public void versionMenuItemShowsTheManifestVersionName() throws InterruptedException {
 		VehicleListActivity activity = AppFlow.logIn("viewer", "viewer1", 2);
-		activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_version));
+		activity.onOptionsItemSelected(AppFlow.menu(activity).findItem(R.id.action_version));
 		assertEquals("You are using Developer Version: 1.0 of Track Application ", AppFlow.toast());
 	}
 }

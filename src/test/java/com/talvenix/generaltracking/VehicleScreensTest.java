@@ -13,14 +13,12 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -219,9 +217,7 @@ public class VehicleScreensTest {
 	@Test
 	public void kmsMenuItemOpensTheSummaryWithAHeaderAndOneRowPerVehicle() throws Exception {
 		VehicleListActivity list = AppFlow.logIn("admin", "secret", 2);
-		Menu menu = new PopupMenu(list, null).getMenu();
-		list.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(0);
+		MenuItem item = AppFlow.menu(list).findItem(0);
 		assertEquals("Kms Summary", item.getTitle().toString());
 		list.onOptionsItemSelected(item);
 		AppFlow.settle(list.getKmsSummaryThread);
