@@ -38,8 +38,10 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 				String registrationId = intent.getStringExtra("registration_id");
 				String error = intent.getStringExtra("error");
 				String unregistered = intent.getStringExtra("unregistered");
-				AxesTrackApplication.setRegistrationId(registrationId, context);
-				SendGCMRegistrationId(registrationId, context);
+				if (registrationId != null) {
+					AxesTrackApplication.setRegistrationId(registrationId, context);
+					SendGCMRegistrationId(registrationId, context);
+				}
 			} else if (action.equals(GCM_RECEIVE)) {
 				Log.i("OnReceive", "AxesBroadcastReceiver Push");
 				if (AxesTrackApplication.isLoggedIn(context)) {
@@ -70,7 +72,7 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -157,13 +159,13 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 				boolean isSuccess = false;
 				while (!isSuccess) {
 					StringBuilder response = new StringBuilder();
-
+					HttpURLConnection con = null;
 					try {
 
 						URL url = new URL(
 								"http://www.fleet-portal.example/androidinsertuser/"
-										+ AxesTrackApplication
-												.getUserName(myContext)
+										+ Uri.encode(AxesTrackApplication
+												.getUserName(myContext))
 										+ "/"
 										+ AxesTrackApplication
 												.getWebCompanyId(myContext)
@@ -181,7 +183,7 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 												.getCurrentUserId(myContext)
 										+ "/basic_tracking");
 
-						HttpURLConnection con = (HttpURLConnection) url
+						con = (HttpURLConnection) url
 								.openConnection();
 						InputStream in = con.getInputStream();
 						BufferedReader reader = new BufferedReader(
@@ -199,6 +201,8 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (con != null) con.disconnect();
 					}
 
 					String returnValue = response.toString();

@@ -136,6 +136,7 @@ public class Messages extends Activity implements DialogMessageBox.NoticeDialogL
 	@Override
 	public void onPause () {		
 		super.onPause();
+		unregisterReceiver(broadcastReceiver);
 		AxesTrackApplication.activityPaused();
 	}
 
@@ -206,6 +207,7 @@ public class Messages extends Activity implements DialogMessageBox.NoticeDialogL
 		int messageToDelete = totalMessagesInDB-maxMsgValue;
 		db.deleteMessages(messageToDelete);
 		ArrayList<CustomMessage> messages = db.getMessage();
+		custMsgList.clear();
 		for (CustomMessage p : messages) {
 			// custMsgList keeps copies in the order getMessage returns, so reversing the list for
 			// display leaves it untouched.

@@ -37,7 +37,7 @@ public class MessagingService extends Service {
 	
 	public void stopService(){
 		ClientSocket.GetInstance().stopAllFromMainActivity();
-		this.stopService(new Intent());
+		this.stopService(new Intent(this, MessagingService.class));
 	}
 	
 	@Override

@@ -16,12 +16,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.CustomMessage;
+import com.talvenix.generaltracking.Common.DatabaseHandler;
 import com.talvenix.generaltracking.Common.VehicleInfo;
+
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
@@ -79,6 +85,35 @@ public class InboxTest {
 		tap(view, 0);
 		assertEquals("No Location", AppFlow.toast());
 		assertNull(started());
+	}
+
+	@Test
+	public void liveMessageIsAddedOnceAndNotWhilePaused() throws Exception {
+		AppFlow.logIn("admin", "secret", 0);
+		push("Bus 12-Stopped", "1", "2");
+		ActivityController<Messages> inbox = Robolectric.buildActivity(Messages.class).setup().pause().resume();
+		app().sendBroadcast(new Intent(MessagingService.BROADCAST_ACTION).putExtra("myMessage", "Van 3-Ignition on"));
+		AppFlow.idle();
+		ListView view = (ListView) inbox.get().findViewById(R.id.listView);
+		assertEquals(2, view.getAdapter().getCount());
+		assertEquals("Van 3-Ignition on", row(view, 0));
+		inbox.pause();
+		app().sendBroadcast(new Intent(MessagingService.BROADCAST_ACTION).putExtra("myMessage", "Van 3-Stopped"));
+		AppFlow.idle();
+		assertEquals(2, view.getAdapter().getCount());
+	}
+
+	@Test
+	public void afternoonDateIsReadBackAsStoredInAnyLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DatabaseHandler db = new DatabaseHandler(app());
+			db.addMessage(new CustomMessage("Bus 12-Stopped", new GregorianCalendar(2024, 2, 5, 14, 5, 7).getTime(), "", ""));
+			assertEquals("05-Mar-24 02:05:07 PM", db.getMessage().get(0).getDate());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -3,16 +3,21 @@ package com.talvenix.generaltracking;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
 import com.talvenix.generaltracking.Common.DatabaseHandler;
+import com.talvenix.generaltracking.Common.Utility;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -77,6 +82,8 @@ public class PushTest {
 		gcm("REGISTRATION", "registration_id", id);
 		assertEquals(id, AxesTrackApplication.getRegistrationId(app()));
 		waitFor(() -> id.equals(AppFlow.backend().pushIds().get("admin")));
+		gcm("REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
+		assertEquals(id, AxesTrackApplication.getRegistrationId(app()));
 
 		Field service = AxesTrackApplication.class.getDeclaredField("_service");
 		service.setAccessible(true);
@@ -89,6 +96,21 @@ public class PushTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		AppFlow.idle();
 		assertNotNull(startedService(MessagingService.class.getName()));
+	}
+
+	@Test
+	public void serviceIsSeenRunningAndStopsItself() throws Exception {
+		Field field = AxesTrackApplication.class.getDeclaredField("_service");
+		field.setAccessible(true);
+		field.set(null, null);
+		assertFalse(Utility.isMyServiceRunning());
+		MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(service, MessagingService.class);
+		shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+		assertTrue(Utility.isMyServiceRunning());
+		service.stopService();
+		assertEquals(info.service, shadowOf(app()).getNextStoppedService().getComponent());
 	}
 
 	@Test

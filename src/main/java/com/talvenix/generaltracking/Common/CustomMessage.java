@@ -39,14 +39,14 @@ public class CustomMessage {
 	}
 	
 	/**
-	 * Returns "" when date is null. hh is a 12-hour hour with no AM/PM marker, so 14:05 and 02:05
-	 * print the same. The month name follows the default locale.
+	 * Returns "" when date is null. The text carries AM/PM and English month names, so
+	 * new Date(String) reads it back in any default locale.
 	 */
 	public String getDate()
 	{
 		String dateString = "";
 		if(this.date != null) {
-			SimpleDateFormat sdf= new SimpleDateFormat("dd-MMM-yy hh:mm:ss");
+			SimpleDateFormat sdf= new SimpleDateFormat("dd-MMM-yy hh:mm:ss a", java.util.Locale.US);
 			dateString= sdf.format(this.date);
 		}
 		return dateString;

@@ -72,6 +72,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		if (cursor != null && cursor.moveToFirst()){
 			userId = Integer.parseInt(cursor.getString(0));
 		}
+		cursor.close();
 		return userId;
 	}
 	
@@ -90,7 +91,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     			messages.add(message);
     		} while(cursor.moveToNext());
     	}
-    	
+    	cursor.close();
         return messages;    	
     }
     
@@ -107,7 +108,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     			messages.add(message);
     		} while(cursor.moveToNext());
     	}
-    	
+    	cursor.close();
         return messages;    	
     }
 
@@ -135,6 +136,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		 
         // return count
 		int messageCount = cursor.getCount();
+		cursor.close();
         return messageCount;
 	}
 
@@ -152,7 +154,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 			    
 			    // rawQuery runs the statement only when the cursor is first moved, so this call is
 			    // what performs the delete.
-			    if (cursor != null) {cursor.moveToFirst();}
+			    if (cursor != null) {cursor.moveToFirst(); cursor.close();}
 			 }
 			catch(Exception ex)
 			 {
@@ -172,7 +174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		    // AUTOINCREMENT keeps counting after this, so new ids continue above the deleted ones.
 		    Cursor cursor = db.rawQuery("Delete from Messages", null);
 		    
-		    if (cursor != null) {cursor.moveToFirst();}
+		    if (cursor != null) {cursor.moveToFirst(); cursor.close();}
 		 }
 		catch(Exception ex)
 		 {

@@ -54,10 +54,11 @@ public class Utility {
 
 
     public static boolean isMyServiceRunning() {
-        AxesTrackApplication.get_service();
+        if (AxesTrackApplication.get_service() == null)
+            return false;
         ActivityManager manager = (ActivityManager) AxesTrackApplication.get_service().getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.talvenix.generaltracking.AxestrackMessagingService".equals(service.service.getClassName())) {
+            if ("com.talvenix.generaltracking.MessagingService".equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -71,7 +72,7 @@ public class Utility {
             if (AxesTrackApplication.get_service() != null)
                 Toast.makeText(AxesTrackApplication.get_service(), message, Toast.LENGTH_SHORT).show();
             else if (AxesTrackApplication.getMessagesActivity() != null)
-                Toast.makeText(AxesTrackApplication.getAxesActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AxesTrackApplication.getMessagesActivity(), message, Toast.LENGTH_SHORT).show();
 
         }
     }
