@@ -2,6 +2,7 @@ package com.talvenix.generaltracking;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -219,6 +220,8 @@ public class Activity_lock extends Activity {
             @Override
             public void run() {
                 StringBuilder response = new StringBuilder();
+                String error = null;
+                HttpURLConnection con = null;
                 try {
 
                     String urlString = "http://www.fleet-portal.example/app/lock/"
@@ -238,7 +241,7 @@ public class Activity_lock extends Activity {
                             + "/"
                             + Utility.GetDeviceId(context);
                     URL url = new URL(urlString);
-                    HttpURLConnection con = (HttpURLConnection) url
+                    con = (HttpURLConnection) url
                             .openConnection();
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(
@@ -256,10 +259,13 @@ public class Activity_lock extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e.getMessage();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 Message myMessage = new Message();
-                myMessage.obj = response.toString();
-                myMessage.arg1 = 1;
+                myMessage.obj = error == null ? response.toString() : error;
+                myMessage.arg1 = error == null ? 1 : 0;
                 handler.sendMessage(myMessage);
             }
         };
@@ -275,12 +281,13 @@ public class Activity_lock extends Activity {
             public void run() {
                 StringBuilder response = new StringBuilder();
                 Message myMessage = new Message();
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL("http://fleet-portal.example/androidauth/"
-                            + AxesTrackApplication.getUserName(context) + "/"
-                            + passwordValue + "/" + "false");
+                            + Uri.encode(AxesTrackApplication.getUserName(context)) + "/"
+                            + Uri.encode(passwordValue) + "/" + "false");
 
-                    HttpURLConnection con = (HttpURLConnection) url
+                    con = (HttpURLConnection) url
                             .openConnection();
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(
@@ -303,6 +310,8 @@ public class Activity_lock extends Activity {
                     e.printStackTrace();
                     myMessage.obj = e.getMessage();
                     myMessage.arg1 = 0;
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 handler.sendMessage(myMessage);
             }
@@ -312,7 +321,9 @@ public class Activity_lock extends Activity {
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == 0) {
+                Utility.MessageBox((String) msg.obj, context);
+            } else if (msg.arg1 == 1) {
 
                 String errorString = (String) msg.obj;
                 Utility.MessageBox(errorString, context);

@@ -3,6 +3,7 @@ package com.talvenix.generaltracking;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,6 +78,7 @@ public class AlertMessageActivity extends Activity implements
 				ArrayList<CustomMessage> messages = new ArrayList<CustomMessage>();
 
 				StringBuilder response = new StringBuilder();
+				HttpURLConnection con = null;
 
 				try {
 
@@ -85,12 +87,12 @@ public class AlertMessageActivity extends Activity implements
 							+ "/"
 							+ AxesTrackApplication.getWebUserId(context)
 							+ "/"
-							+ myvehicleInfo.getVehicleName()
+							+ Uri.encode(myvehicleInfo.getVehicleName()
 									.replaceAll(" ", "@@")
-									.replaceAll("/", "#");
+									.replaceAll("/", "#"), "@");
 
 					URL url = new URL(urlString);
-					HttpURLConnection con = (HttpURLConnection) url
+					con = (HttpURLConnection) url
 							.openConnection();
 					InputStream in = con.getInputStream();
 					BufferedReader reader = new BufferedReader(
@@ -108,7 +110,12 @@ public class AlertMessageActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				}
+					Message myMessage = new Message();
+					myMessage.obj = e.getMessage();
+					myMessage.arg1 = 0;
+					handler.sendMessage(myMessage);
+					return;
+				} finally { if (con != null) con.disconnect(); }
 				try {
 
 					JSONArray jarray = new JSONArray(response.toString());
@@ -147,6 +154,9 @@ public class AlertMessageActivity extends Activity implements
 				ListView ls2 = (ListView) findViewById(R.id.listViewAlertMessage);
 				CustomAdapter lvAdapter = new CustomAdapter(context, messages);
 				ls2.setAdapter(lvAdapter);
+				setProgressBarIndeterminateVisibility(false);
+			} else if (msg.arg1 == 0) {
+				Utility.MessageBox((String) msg.obj, context);
 				setProgressBarIndeterminateVisibility(false);
 			}
 		}

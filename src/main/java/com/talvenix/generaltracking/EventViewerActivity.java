@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,8 +163,8 @@ public class EventViewerActivity extends Activity {
 
     /**
      * Builds the request query for the current vehicle and date range. The from day starts at
-     * 00:00 and the to day ends at 23:59, so both end days are covered in full. Values are
-     * appended as they are, without URL encoding. Both dates must be set; the view button makes
+     * 00:00 and the to day ends at 23:59, so both end days are covered in full. The typed
+     * overspeed and the vehicle name are URL-encoded. Both dates must be set; the view button makes
      * sure of this.
      */
     public String GetQueryString()
@@ -185,8 +186,7 @@ public class EventViewerActivity extends Activity {
     		int minToSec=strTxt.equals("")?0:Integer.parseInt(strTxt)*60;
 
     		// An empty box sends 600; otherwise "5" becomes 300. Text that is not a whole number
-    		// throws NumberFormatException, which the fetch thread's catch absorbs, leaving an
-    		// empty result.
+    		// throws NumberFormatException, which the fetch thread's catch reports to the user.
     		param.append("&").append("stoppage=").append(strTxt.equals("")?"600":minToSec) ;
        	 }
        	 if (((CheckBox)findViewById(R.id.checkBoxOverSpeed)).isChecked())
@@ -195,8 +195,8 @@ public class EventViewerActivity extends Activity {
     		EditText edOverspeed=(EditText) findViewById(R.id.editTextOverSpeed);
     		String strTxt=edOverspeed.getText().toString().trim();
     		
-    		// An empty box sends 60; any other text is sent as typed.
-    		param.append("&").append("overspeed=").append(strTxt.equals("")?"60":strTxt) ;
+    		// An empty box sends 60; any other text is sent as typed, URL-encoded.
+    		param.append("&").append("overspeed=").append(strTxt.equals("")?"60":Uri.encode(strTxt)) ;
        	 }
        	 if (((CheckBox)findViewById(R.id.checkBoxLocation)).isChecked())
        	 {
@@ -216,15 +216,16 @@ public class EventViewerActivity extends Activity {
        	 if (((CheckBox)findViewById(R.id.checkBoxNotReachable)).isChecked())
     		param.append("&").append("cbnotreach=true") ;
        	 // Spaces in the vehicle name are sent as "@@", so "Truck 7" becomes "Truck@@7".
-       	 param.append("&").append("vehicle=").append(myvehicleInfo.getVehicleName().replaceAll(" ", "@@")) ;
+       	 param.append("&").append("vehicle=").append(Uri.encode(myvehicleInfo.getVehicleName().replaceAll(" ", "@@"), "@")) ;
        	 param.append("&").append("tzone=").append(Utility.getCurrentTimezoneOffset()) ;
 		   
        	 return param.toString();
     }
 
 	/**
-	 * Fetches events on a new thread and posts the list to handler with arg1 set to 1. The
-	 * progress spinner stays on until handler runs. Every click starts another thread.
+	 * Fetches events on a new thread and posts the list to handler with arg1 set to 1, or the
+	 * failure's message with arg1 0. The progress spinner stays on until handler runs. Every
+	 * click starts another thread.
 	 */
 	public void GetEventDataProcess()
 	{
@@ -235,12 +236,13 @@ public class EventViewerActivity extends Activity {
 
 					    ArrayList<EventInfo> eventList=new ArrayList<EventInfo>();
 				    	StringBuilder response = new StringBuilder();
+				    	HttpURLConnection connection=null;
 				    	try {
 				    		String urlstr="https://tracking.example/api/getevent/?";
 				    		// GetQueryString runs here, off the UI thread. Any failure while
-				    		// building the request or reading the reply is only logged, which
-				    		// leaves response empty.
-				    		HttpURLConnection connection=(HttpURLConnection) new URL(urlstr+ GetQueryString()).openConnection();
+				    		// building the request or reading the reply is sent to handler with
+				    		// arg1 0, which shows it and keeps the list as it was.
+				    		connection=(HttpURLConnection) new URL(urlstr+ GetQueryString()).openConnection();
 					        InputStream in = connection.getInputStream();
 					        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 					        String line;
@@ -258,7 +260,13 @@ public class EventViewerActivity extends Activity {
 					    }catch (Exception e)
 					    {
 					      e.printStackTrace();
+					      Message myMessage=new Message();
+					      myMessage.obj=e.getMessage();
+					      myMessage.arg1=0;
+					      handler.sendMessage(myMessage);
+					      return;
 					    }
+					    finally { if (connection != null) connection.disconnect(); }
 					    
 					   
 					    
@@ -285,9 +293,9 @@ public class EventViewerActivity extends Activity {
 				    			String Remark=obj.getString("Remark");
 				    			String LatLong=obj.getString("LatLong");
 				    			// LatLong is "lat,long": "12.3,45.6" gives Lat "12.3" and Long
-				    			// "45.6".
-				    			String Lat=LatLong.split(",")[0];
-				    			String Long=LatLong.split(",")[1];
+				    			// "45.6". A part that is missing is left empty.
+				    			String Lat=LatLong.split(",",-1)[0];
+				    			String Long=LatLong.contains(",")?LatLong.split(",",-1)[1]:"";
 								
 
 								EventInfo event=new EventInfo(i+1, DateTime, Event, NearestLocation, NearestSite,Duration, Remark, Lat, Long, myvehicleInfo.getVehicleName(), myvehicleInfo.getVehicleWebID());
@@ -297,7 +305,7 @@ public class EventViewerActivity extends Activity {
 				    		e.printStackTrace();
 				        }
 				        
-				    	// Sent after a fetch or parse failure too, with whatever rows were built,
+				    	// Sent after a parse failure too, with whatever rows were built,
 				    	// so the spinner is turned off.
 				    	Message myMessage=new Message();
 				    	myMessage.obj=(Object)eventList;
@@ -345,6 +353,11 @@ public class EventViewerActivity extends Activity {
     	          
     	          
     	     }
+        	else if (msg.arg1==0)
+        	{
+        		Utility.MessageBox((String) msg.obj, getBaseContext());
+        		setProgressBarIndeterminateVisibility(false);
+        	}
         }
     };
     
@@ -376,16 +389,18 @@ public class EventViewerActivity extends Activity {
     
 	/**
 	 * Single picker for both date buttons; selectionType, set just before show, decides which
-	 * field is filled.
+	 * field is filled. Static so that the framework can re-create it; it reaches the screen
+	 * through getActivity().
 	 */
-	class StartDatePicker extends DialogFragment implements
+	public static class StartDatePicker extends DialogFragment implements
 	    android.app.DatePickerDialog.OnDateSetListener {
 
 		  @Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+	      EventViewerActivity a=(EventViewerActivity) getActivity();
 	      DatePickerDialog datePickerDialog = new DatePickerDialog(
 	    		    
-	    		    EventViewerActivity.this, this, startYear, startMonth, startDay);
+	    		    a, this, a.startYear, a.startMonth, a.startDay);
 	   
 	      return datePickerDialog;
 	    }
@@ -393,27 +408,28 @@ public class EventViewerActivity extends Activity {
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear,
 	    int dayOfMonth) {
-	    	startYear=year;
-	    	startMonth=monthOfYear;
-	    	startDay=dayOfMonth;
+	    	EventViewerActivity a=(EventViewerActivity) getActivity();
+	    	a.startYear=year;
+	    	a.startMonth=monthOfYear;
+	    	a.startDay=dayOfMonth;
 	    	
 	    	
 	    	
-	    	switch (selectionType)
+	    	switch (a.selectionType)
 	     	{
 	     	case 1:
-	     		       final Button date1button = (Button) findViewById(R.id.buttonFromDateSelector);
-	     		       fromDate=mdy_to_date(dayOfMonth,monthOfYear,year);
-				       String fromDateString=date_to_str(fromDate,"dd-MMM-yyyy");
+	     		       final Button date1button = (Button) a.findViewById(R.id.buttonFromDateSelector);
+	     		       a.fromDate=a.mdy_to_date(dayOfMonth,monthOfYear,year);
+				       String fromDateString=a.date_to_str(a.fromDate,"dd-MMM-yyyy");
 					   date1button.setText(fromDateString);
 					   break;
 					   
 	     	case 2:
-	     		       final Button date2button = (Button) findViewById(R.id.buttonToDateSelector);
+	     		       final Button date2button = (Button) a.findViewById(R.id.buttonToDateSelector);
 	     		       
-	     		      toDate=mdy_to_date(dayOfMonth,monthOfYear,year);
+	     		      a.toDate=a.mdy_to_date(dayOfMonth,monthOfYear,year);
 
-				      String toDateString=date_to_str(toDate,"dd-MMM-yyyy");
+				      String toDateString=a.date_to_str(a.toDate,"dd-MMM-yyyy");
 				      
 				      date2button.setText(toDateString);
 					   

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.Utility;
 import com.talvenix.generaltracking.Common.VehicleInfo;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -51,12 +52,15 @@ public class GMapActivity extends FragmentActivity {
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		if (mMap != null)
+			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		// Changing map type for maps
 		RadioGroup rgViews = (RadioGroup) findViewById(R.id.rg_views);
 		rgViews.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (mMap == null)
+					return;
 				if (checkedId == R.id.rb_normal)
 					mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				else if (checkedId == R.id.rb_satellite)
@@ -168,6 +172,7 @@ public class GMapActivity extends FragmentActivity {
 		    }		
 			 
 			} catch (Exception e) {
+				Utility.MessageBox("No Location", getBaseContext());
 			}
 			
 		}

@@ -273,6 +273,8 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 					myMessage.obj = e.getMessage();
 					myMessage.arg1 = 0;
+				} finally {
+					if (con != null) con.disconnect();
 				}
 
 				handler.sendMessage(myMessage);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,8 @@ public class RouteMapperActivity extends FragmentActivity  {
 	            public void onClick(View v) {            	
 	        		 Button btnStart=(Button) findViewById(R.id.btn_routemapper_StartPause);
 	        		 btnStart.setText("Start");
-	        		 routeMapperSpeed=300;
+	        		 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	        		 routeMapperSpeed=700;
 			     	 seekBar.setProgress(16);
 	            	 showhidepanel(false);        		
 	        	}   
@@ -159,7 +161,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 	            }
 	   	});
 		
-		gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		if (gMap != null) gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     
 	    RadioGroup rgViews = (RadioGroup) findViewById(R.id.rg_views);
 		rgViews.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
@@ -264,7 +266,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 			params.append("&").append("cboverspeed=true");			
 			EditText editOverspeed=(EditText) findViewById(R.id.editTextOverSpeed_route);
 			String osText=editOverspeed.getText().toString().trim();			
-			params.append("&").append("overspeed=").append( (osText.equals("")? "60" : osText));
+			params.append("&").append("overspeed=").append( (osText.equals("")? "60" : Uri.encode(osText)));
 		}
 		 
 		if (((CheckBox)findViewById(R.id.checkBoxLocation_route)).isChecked() ) {
@@ -302,7 +304,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 		}
 		
 		
-		params.append("&").append("vehicle=").append( myvehicleInfo.getVehicleName().replaceAll(" ", "@@") );
+		params.append("&").append("vehicle=").append( Uri.encode(myvehicleInfo.getVehicleName().replaceAll(" ", "@@"), "@") );
 		
 		params.append("&").append("tzone=").append(Utility.getCurrentTimezoneOffset());
 
@@ -362,9 +364,10 @@ public class RouteMapperActivity extends FragmentActivity  {
              public void run(){ 
                  StringBuilder response  = new StringBuilder();	
                  Message myMessage = new Message();   
+                 HttpURLConnection con = null;
                  try {
          			URL url = new URL( "http://tracker.example/service/getroutemap/?" + GetQueryString() );              
-                    HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                    con = (HttpURLConnection)url.openConnection();
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line = null;
@@ -382,7 +385,12 @@ public class RouteMapperActivity extends FragmentActivity  {
                  }
                  catch (Exception e) {
                      e.printStackTrace();
+                     myMessage.obj = e.getMessage();
+                     myMessage.arg1 =0;
+                     customHandler.sendMessage(myMessage);
+                     return;
                  }
+                 finally { if (con != null) con.disconnect(); }
                  try {
 
                 	 String returnStatus= response.toString();
@@ -416,7 +424,9 @@ public class RouteMapperActivity extends FragmentActivity  {
                     customHandler.sendMessage(myMessage);
                      
                  } catch (JSONException e) {
-                     Utility.MessageBox( e.toString(), context);
+                     myMessage.obj = e.toString();
+                     myMessage.arg1 =0;
+                     customHandler.sendMessage(myMessage);
                      e.printStackTrace();
                  }
              }  
@@ -431,6 +441,8 @@ public class RouteMapperActivity extends FragmentActivity  {
                   	
    		  if ( !(curidx < totLats) ) {
    			  curidx=0;
+   			  getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+   			  ((Button) findViewById(R.id.btn_routemapper_StartPause)).setText("Start");
    		  } else { 
 			  
 			  try {
@@ -537,7 +549,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 					.getMap();			
 		}		
 		
-		gMap.clear(); 
+		if (gMap != null) gMap.clear(); 
 	}
   
   void StartMap() {
@@ -553,32 +565,41 @@ public class RouteMapperActivity extends FragmentActivity  {
 	  customHandler.removeCallbacks(updateTimerThread);
   }
 
+  @Override
+  protected void onDestroy() {
+	  super.onDestroy();
+	  StopMap();
+  }
+
   
   
-  class StartDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+  // Static so that the framework can re-create it; it reaches the screen through getActivity().
+  public static class StartDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
           	 
         	
       @Override
       public Dialog onCreateDialog(Bundle savedInstanceState) {
-          DatePickerDialog dialog=new DatePickerDialog(RouteMapperActivity.this, this, startYear, startMonth, startDay);
+          RouteMapperActivity a=(RouteMapperActivity) getActivity();
+          DatePickerDialog dialog=new DatePickerDialog(a, this, a.startYear, a.startMonth, a.startDay);
           return dialog;
       }
 
       @Override
       public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-          startYear = year;
-          startMonth = monthOfYear;
-          startDay = dayOfMonth;
+          RouteMapperActivity a=(RouteMapperActivity) getActivity();
+          a.startYear = year;
+          a.startMonth = monthOfYear;
+          a.startDay = dayOfMonth;
           
-          switch (selectionType) {
-          case 1: Button buttonFrom=(Button) findViewById(R.id.buttonFromDateSelector_route);
-          		  fromDate=mdy_to_date(dayOfMonth, monthOfYear, year);
-          		  String fromDateString=date_to_str(fromDate,"dd-MMM-yyyy");
+          switch (a.selectionType) {
+          case 1: Button buttonFrom=(Button) a.findViewById(R.id.buttonFromDateSelector_route);
+          		  a.fromDate=a.mdy_to_date(dayOfMonth, monthOfYear, year);
+          		  String fromDateString=a.date_to_str(a.fromDate,"dd-MMM-yyyy");
           		  buttonFrom.setText(fromDateString);
           		  break;
-          case 2:Button buttonTo=(Button) findViewById(R.id.buttonToDateSelector_route);
-  		  	  	 toDate=mdy_to_date(dayOfMonth, monthOfYear, year);
-  		 		 String toDateString=date_to_str(toDate,"dd-MMM-yyyy");
+          case 2:Button buttonTo=(Button) a.findViewById(R.id.buttonToDateSelector_route);
+  		  	  	 a.toDate=a.mdy_to_date(dayOfMonth, monthOfYear, year);
+  		 		 String toDateString=a.date_to_str(a.toDate,"dd-MMM-yyyy");
   		  		 buttonTo.setText(toDateString);
   		  		 break;
           }

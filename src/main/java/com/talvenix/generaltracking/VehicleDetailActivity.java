@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,6 +61,10 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
         		for(String v:dataList){
         			tableVehicleDetail.addView(addRow(v));
         		}
+        		setProgressBarIndeterminateVisibility (false);
+        	}
+        	else if(msg.arg1==-1){
+        		Utility.MessageBox((String)msg.obj, context);
         		setProgressBarIndeterminateVisibility (false);
         	}
         }
@@ -179,12 +184,13 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
     		public void run() {
         		
         		StringBuilder response = new StringBuilder();
+        		HttpURLConnection con = null;
                 
                 try {
                 	// Spaces in the vehicle name are sent as "@@"
-                	URL url = new URL("http://fleetdata.example/axestrack/getinfo/" + myvehicleInfo.getVehicleName().replaceAll(" ", "@@") + "/" + myvehicleInfo.getImei() + "/" + myvehicleInfo.getCompanyId() + "/" + Utility.getCurrentTimezoneOffset());
+                	URL url = new URL("http://fleetdata.example/axestrack/getinfo/" + Uri.encode(myvehicleInfo.getVehicleName().replaceAll(" ", "@@"), "@") + "/" + myvehicleInfo.getImei() + "/" + myvehicleInfo.getCompanyId() + "/" + Utility.getCurrentTimezoneOffset());
                 	
-                	HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                	con = (HttpURLConnection)url.openConnection();
                     InputStream in = con.getInputStream();
                     
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -202,7 +208,13 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
                     }
                 } catch(Exception e){
                 	e.printStackTrace();
+                	Message myMessage = new Message();
+                	myMessage.obj = e.getMessage();
+                	myMessage.arg1=-1;
+                	handler.sendMessage(myMessage);
+                	return;
                 }
+                finally { if (con != null) con.disconnect(); }
                 
                 try{
 					JSONObject jObj = new JSONObject(response.toString());
@@ -257,6 +269,7 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
                 }catch(JSONException e){
                 	e.printStackTrace();
                 	Message myMessage = new Message();
+                	myMessage.obj = e.getMessage();
 					myMessage.arg1=-1;
 			        handler.sendMessage(myMessage);
                 }
@@ -274,11 +287,12 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
 	    		public void run() {
 	        		
 	        		StringBuilder response = new StringBuilder();
+	        		HttpURLConnection con = null;
 	                
 	                try {
 	                	URL url = new URL("http://www.fleetdata.example/api/tracking/" + myvehicleInfo.getTrackNum());
 	                	
-	                	HttpURLConnection con = (HttpURLConnection)url.openConnection();
+	                	con = (HttpURLConnection)url.openConnection();
 	                    InputStream in = con.getInputStream();
 	                    
 	                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -296,7 +310,13 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
 	                    }
 	                } catch(Exception e){
 	                	e.printStackTrace();
+	                	Message myMessage = new Message();
+	                	myMessage.obj = e.getMessage();
+	                	myMessage.arg1=-1;
+	                	handler.sendMessage(myMessage);
+	                	return;
 	                }
+	                finally { if (con != null) con.disconnect(); }
 	                
 	                try{
 	                	JSONObject jsonObj = new JSONObject(response.toString());
@@ -329,6 +349,7 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
 	                }catch(JSONException e){
 	                	e.printStackTrace();
 	                	Message myMessage = new Message();
+	                	myMessage.obj = e.getMessage();
 						myMessage.arg1=-1;
 				        handler.sendMessage(myMessage);
 	                }

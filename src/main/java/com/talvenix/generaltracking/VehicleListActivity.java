@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,6 +71,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 	public boolean isSortingToggled							= false;
 	public String onTextChanged 							= "";
 	public String beforeTextChanged							= "";
+	private TextWatcher searchWatcher;
 	public Thread getVehicleListThread;
 	public Thread getKmsSummaryThread;
 	
@@ -130,10 +132,11 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 			public void run() {
 				ArrayList<VehicleInfo> vehicleList = new ArrayList<VehicleInfo>();
 				    StringBuilder response = new StringBuilder();
+				    HttpURLConnection urlConnection = null;
 				    try {
-					    URL url = new URL("http://fleet.example/axestrack/homepagedata/" + AxesTrackApplication.getUserName(context) +"/" + 
-							  AxesTrackApplication.getPassword(context)+ "/" + AxesTrackApplication.getUserType(context)); 
-						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+					    URL url = new URL("http://fleet.example/axestrack/homepagedata/" + Uri.encode(AxesTrackApplication.getUserName(context)) +"/" + 
+							  Uri.encode(AxesTrackApplication.getPassword(context))+ "/" + AxesTrackApplication.getUserType(context)); 
+						urlConnection = (HttpURLConnection) url.openConnection();
 						InputStream inn = urlConnection.getInputStream();
 			            BufferedReader in = new BufferedReader(new InputStreamReader(inn));
 			            String strLine = null;
@@ -151,6 +154,10 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, 0, 0, e.getMessage()));
+						return;
+					} finally {
+						if (urlConnection != null) urlConnection.disconnect();
 					}
 					try {
 						JSONArray jarray = new JSONArray(response.toString());
@@ -174,6 +181,8 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, 0, 0, e.getMessage()));
+						return;
 					}
 					AxesTrackApplication.SetVehicleList(vehicleList);
 					Message myMessage = new Message();
@@ -258,7 +267,8 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
     
     public void setSearchFunction(final VehicleListAdaptor lvAdapter) {
 	final EditText et = (EditText) findViewById(R.id.searchTextBox);
-	et.addTextChangedListener(new TextWatcher(){
+	et.removeTextChangedListener(searchWatcher);
+	et.addTextChangedListener(searchWatcher = new TextWatcher(){
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    onTextChanged = et.getText().toString();
@@ -386,10 +396,11 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 			public void run() {
 				ArrayList<KmsSummary> kmsSummaryList = new ArrayList<KmsSummary>();
 				    StringBuilder response = new StringBuilder();
+				    HttpURLConnection urlConnection = null;
 					    try {
 						    URL url = new URL("http://fleet.example/mobiledata/getkmsdata/" + AxesTrackApplication.getWebCompanyId(context) +"/" + 
 									     Utility.getCurrentTimezoneOffset()); 
-						    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						    urlConnection = (HttpURLConnection) url.openConnection();
 						    InputStream inn = urlConnection.getInputStream();
 						    BufferedReader in = new BufferedReader(new InputStreamReader(inn));
 						    String strLine = null;
@@ -406,6 +417,10 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 	
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, 0, 0, e.getMessage()));
+							return;
+						} finally {
+							if (urlConnection != null) urlConnection.disconnect();
 						}
 						try {
 							JSONArray jarray = new JSONArray(response.toString());
@@ -488,6 +503,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 				expListView.setAdapter(listAdapter);
 				
 				
+				isSortingToggled = false; // the new list comes in server order
 				setSortFunctionalityEnabled(OrgVehicleList, vehicleList, listAdapter); //This is for Sort
 				setSearchFunction(listAdapter);
 				setProgressBarIndeterminateVisibility(false);
@@ -611,6 +627,10 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 					}
 				});
 			
+		    } else if (msg.arg1 == 0) {
+		        setProgressBarIndeterminateVisibility(false);
+		        if (swipeContainer != null) swipeContainer.setRefreshing(false);
+		        Utility.MessageBox((String) msg.obj, context);
 		    } else if (msg.arg1 == 2) {
 		        setProgressBarIndeterminateVisibility(false);
 		        ArrayList<KmsSummary> kmsSummaryList= (ArrayList<KmsSummary>) msg.obj;

@@ -125,7 +125,7 @@ public class VehicleListAdaptor extends ArrayAdapter<VehicleInfo> {
             {
                 add((VehicleInfo)filtered.get(i));
             }
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 

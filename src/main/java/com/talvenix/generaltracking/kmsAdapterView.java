@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
 
 import com.talvenix.generaltracking.Common.BorderedTextView;
 import com.talvenix.generaltracking.Common.KmsSummary;
@@ -72,7 +71,7 @@ public class kmsAdapterView extends LinearLayout
 		 * column gets twice the name column's share of spare width.
 		 */
 		private BorderedTextView GetTextView(int id, String value, Context context, boolean alignCentre){
-			TableLayout.LayoutParams textParams1 = new TableLayout.LayoutParams
+			LinearLayout.LayoutParams textParams1 = new LinearLayout.LayoutParams
 					(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f);
 			BorderedTextView textViewObj = new BorderedTextView(context, id);
 			textViewObj.setTextSize(18);
@@ -80,7 +79,7 @@ public class kmsAdapterView extends LinearLayout
 			
 			if (alignCentre){
 				textViewObj.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-				textParams1 = new TableLayout.LayoutParams
+				textParams1 = new LinearLayout.LayoutParams
 						(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f);
 			}
 			

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,25 @@ class AppFlow {
 
 	static FleetBackend backend() {
 		return FleetBackend.start();
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the http and https proxies pointed at a closed port: the servers can't be reached. */
+	static void offline(Step step) throws Exception {
+		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", Integer.toString(closed.getLocalPort()));
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", http);
+			System.setProperty("https.proxyPort", https);
+		}
 	}
 
 	/** Lets a background thread of the app finish, then runs what it posted to the main thread. */

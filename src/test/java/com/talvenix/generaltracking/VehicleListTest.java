@@ -62,6 +62,7 @@ public class VehicleListTest {
 		AppFlow.type(activity.getWindow().getDecorView(), R.id.searchTextBox, "bUS");
 		waitForCount(list, 1);
 		assertEquals(List.of("Bus 12"), names(list));
+		assertEquals(1, list.getCount());
 		AppFlow.type(activity.getWindow().getDecorView(), R.id.searchTextBox, "");
 		waitForCount(list, 4);
 		assertEquals(List.of("Truck 7", "Bus 12", "Van 3", "Container 21"), names(list));
@@ -92,6 +93,17 @@ public class VehicleListTest {
 		List<String> sent = AppFlow.backend().requests();
 		assertEquals(before + 1, sent.size());
 		assertTrue(sent.get(before), sent.get(before).contains("/axestrack/homepagedata/admin/secret/2"));
+		assertEquals(List.of("Truck 7", "Bus 12", "Van 3", "Container 21"), names(AppFlow.vehicleList(activity)));
+	}
+
+	@Test
+	public void refreshThatCannotReachTheServerKeepsTheListAndSaysSo() throws Exception {
+		VehicleListActivity activity = AppFlow.logIn("admin", "secret", 2);
+		AppFlow.offline(() -> {
+			AppFlow.clickText(activity.getWindow().getDecorView(), "Refresh");
+			AppFlow.settle(activity.getVehicleListThread);
+		});
+		assertTrue(AppFlow.toast(), AppFlow.toast().contains("refused"));
 		assertEquals(List.of("Truck 7", "Bus 12", "Van 3", "Container 21"), names(AppFlow.vehicleList(activity)));
 	}
 

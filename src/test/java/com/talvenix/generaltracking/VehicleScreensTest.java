@@ -3,6 +3,7 @@ package com.talvenix.generaltracking;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,14 +34,18 @@ import com.google.android.gms.maps.model.Marker;
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
 import com.talvenix.generaltracking.Common.VehicleInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest {
@@ -84,6 +90,19 @@ public class VehicleScreensTest {
 		for (int[] type : types) {
 			screen.findViewById(type[0]).performClick();
 			assertEquals(type[1], map.getMapType());
+		}
+	}
+
+	@Test
+	public void mapScreensOpenWhenMapServicesGiveNoMap() throws Exception {
+		open("Truck 7");
+		GooglePlayServicesUtil.status = 2;
+		try {
+			GMapActivity screen = Robolectric.buildActivity(GMapActivity.class).setup().get();
+			screen.findViewById(R.id.rb_satellite).performClick();
+			Robolectric.buildActivity(RouteMapperActivity.class).setup();
+		} finally {
+			GooglePlayServicesUtil.status = 0;
 		}
 	}
 
@@ -156,6 +175,43 @@ public class VehicleScreensTest {
 	}
 
 	@Test
+	public void eventReportListsAnEventThatHasNoPosition() throws Exception {
+		open("Truck 7");
+		Field data = standin.FleetBackend.class.getDeclaredField("data");
+		data.setAccessible(true);
+		JSONArray events = ((JSONObject) data.get(AppFlow.backend())).getJSONObject("events").getJSONArray("1007");
+		events.put(new JSONObject().put("DateTime", "01/12/2026 11:30").put("Event", "Ignition Off").put("Duration", "0")
+				.put("NearestLocation", "Camp, Pune").put("NearestSite", "").put("Remark", "").put("LatLong", ""));
+		try {
+			EventViewerActivity report = Robolectric.buildActivity(EventViewerActivity.class).setup().get();
+			pickDate(report, R.id.buttonFromDateSelector, "start_date_picker", 1);
+			pickDate(report, R.id.buttonToDateSelector, "end_date_picker", 1);
+			report.findViewById(R.id.viewEvent).performClick();
+			AppFlow.settle(report.getEventListThread);
+			List<String> rows = rows(report, R.id.event_viewer_listView);
+			assertEquals(5, rows.size());
+			assertEquals("01/12/2026 11:30\nIgnition Off | Camp, Pune", rows.get(4));
+		} finally {
+			events.remove(events.length() - 1);
+		}
+	}
+
+	@Test
+	public void datePickersSurviveTheScreenBeingRecreatedWhileOpen() throws Exception {
+		open("Truck 7");
+		ActivityController<EventViewerActivity> report = Robolectric.buildActivity(EventViewerActivity.class).setup();
+		report.get().findViewById(R.id.buttonFromDateSelector).performClick();
+		AppFlow.idle();
+		report.recreate();
+		assertTrue(((DialogFragment) report.get().getFragmentManager().findFragmentByTag("start_date_picker")).getDialog().isShowing());
+		ActivityController<RouteMapperActivity> route = Robolectric.buildActivity(RouteMapperActivity.class).setup();
+		route.get().findViewById(R.id.buttonToDateSelector_route).performClick();
+		AppFlow.idle();
+		route.recreate();
+		assertTrue(((DialogFragment) route.get().getFragmentManager().findFragmentByTag("end_date_picker")).getDialog().isShowing());
+	}
+
+	@Test
 	public void alertListShowsTheVehicleAlertsOrSaysThereAreNone() throws Exception {
 		open("Truck 7");
 		AlertMessageActivity alerts = Robolectric.buildActivity(AlertMessageActivity.class).setup().get();
@@ -166,6 +222,17 @@ public class VehicleScreensTest {
 		AlertMessageActivity none = Robolectric.buildActivity(AlertMessageActivity.class).setup().get();
 		AppFlow.settle(none.getAlertMessageListThread);
 		assertEquals(asList("No Alert Message found"), rows(none, R.id.listViewAlertMessage));
+	}
+
+	@Test
+	public void alertListReportsAFailedRequestInsteadOfNoAlerts() throws Exception {
+		open("Truck 7");
+		AppFlow.offline(() -> {
+			AlertMessageActivity alerts = Robolectric.buildActivity(AlertMessageActivity.class).setup().get();
+			AppFlow.settle(alerts.getAlertMessageListThread);
+			assertNull(((ListView) alerts.findViewById(R.id.listViewAlertMessage)).getAdapter());
+			assertNotNull(AppFlow.toast());
+		});
 	}
 
 	@Test
@@ -224,6 +291,11 @@ public class VehicleScreensTest {
 		KmsSummaryActivity kms = Robolectric.buildActivity(KmsSummaryActivity.class, started()).setup().get();
 		assertEquals(asList("Vehicle | Today | Yesterday | Month", "Truck 7 | 62 | 140 | 202", "Bus 12 | 18 | 96 | 114",
 				"Van 3 | 0 | 0 | 0", "Container 21 | 84 | 210 | 294"), rows(kms, R.id.kms_summary_listView));
+		View row = ((ListView) kms.findViewById(R.id.kms_summary_listView)).getAdapter().getView(1, null, null);
+		row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 1000, row.getMeasuredHeight());
+		ViewGroup cells = (ViewGroup) ((ViewGroup) row).getChildAt(0);
+		assertTrue(cells.getChildAt(1).getWidth() > cells.getChildAt(0).getWidth());
 	}
 
 	@Test
@@ -267,6 +339,31 @@ public class VehicleScreensTest {
 		assertEquals("Your login credentials do not match.", AppFlow.toast());
 		assertNull(lock.setLockMessageThread);
 		assertEquals(before, AppFlow.backend().lockCommands().size());
+	}
+
+	@Test
+	public void lockWorksForANameAndPasswordWithSpaceAndSlash() throws Exception {
+		assertEquals(4, AppFlow.vehicleList(AppFlow.logIn("night desk", "gate 4/B", 2)).getAdapter().getCount());
+		open("Truck 7");
+		enterPassword(confirm(R.id.buttonImmediateLock), "gate 4/B");
+		assertEquals("Lock now sent to Truck 7", AppFlow.toast());
+	}
+
+	@Test
+	public void lockThatCannotReachTheServerSaysSoAndStaysOpen() throws Exception {
+		open("Truck 7");
+		Activity_lock lock = confirm(R.id.buttonImmediateLock);
+		AppFlow.offline(() -> enterPassword(lock, "secret"));
+		assertTrue(String.valueOf(AppFlow.toast()), String.valueOf(AppFlow.toast()).contains("refused"));
+		assertNull(lock.setLockMessageThread);
+		lock.findViewById(R.id.buttonValidatePassword).performClick();
+		lock.loginThread.join(20000);
+		AppFlow.offline(() -> {
+			AppFlow.idle();
+			AppFlow.settle(lock.setLockMessageThread);
+		});
+		assertTrue(String.valueOf(AppFlow.toast()), String.valueOf(AppFlow.toast()).contains("refused"));
+		assertFalse(lock.isFinishing());
 	}
 
 	/** Logs in as admin and sets the named vehicle of the loaded list, as the popup does. */

@@ -6,8 +6,11 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
-	/** Always 0 (success): the stand-in map is always there. */
+	/** What isGooglePlayServicesAvailable answers: 0 (success) unless a test sets another code. */
+	public static int status = 0;
+
+	/** status; when it is not 0, SupportMapFragment.getMap() gives null, as the library does. */
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return 0;
+		return status;
 	}
 }

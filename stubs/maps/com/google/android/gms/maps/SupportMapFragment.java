@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 public class SupportMapFragment extends Fragment {
 
 	private GoogleMap map;
@@ -23,6 +25,8 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
+		if (map == null && GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 0)
+			return null;
 		if (map == null)
 			map = new GoogleMap();
 		return map;
