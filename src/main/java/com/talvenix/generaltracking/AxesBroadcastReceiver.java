@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.Constants;
 import com.talvenix.generaltracking.Common.CustomMessage;
 import com.talvenix.generaltracking.Common.DatabaseHandler;
 import com.talvenix.generaltracking.Common.Utility;
@@ -123,7 +124,7 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 		Intent notificationIntent = new Intent(context, Messages.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, "Basic Tracking",
+		notification.setLatestEventInfo(context, Constants.ApplicationAlertName,
 				msg, pendingIntent);
 
 		NotificationManager m = (NotificationManager) context

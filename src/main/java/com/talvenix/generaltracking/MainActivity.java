@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.Constants;
 import com.talvenix.generaltracking.Common.CustomMessage;
 import com.talvenix.generaltracking.Common.DatabaseHandler;
 import com.talvenix.generaltracking.Common.Utility;
@@ -185,25 +186,25 @@ public class MainActivity extends Activity {
 						editor.putString("isLoggedIn", "true");
 						editor.putString("userType", userType);
 						editor.putBoolean(
-								"UserRole_ViewonMap",
+								Constants.ViewonMap,
 								ViewonMap);
 						editor.putBoolean(
-								"UserRole_InfoButton",
+								Constants.InfoButton,
 								InfoButton);
 						editor.putBoolean(
-								"UserRole_Reports",
+								Constants.Reports,
 								Reports);
 						editor.putBoolean(
-								"UserRole_Locking",
+								Constants.Locking,
 								Locking);
 						editor.putBoolean(
-								"UserRole_AlertList",
+								Constants.AlertList,
 								AlertList);
 						editor.putBoolean(
-								"UserRole_RouteMapper",
+								Constants.RouteMapper,
 								RouteMapper);
 						editor.putBoolean(
-								"UserRole_KmsSummary",
+								Constants.KmsSummary,
 								KmsSummary);
 						editor.commit();
 

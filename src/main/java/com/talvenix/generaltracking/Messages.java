@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.Constants;
 import com.talvenix.generaltracking.Common.CustomMessage;
 import com.talvenix.generaltracking.Common.DatabaseHandler;
 import com.talvenix.generaltracking.Common.Utility;
@@ -105,7 +106,7 @@ public class Messages extends Activity implements DialogMessageBox.NoticeDialogL
 		if (AxesTrackApplication.getRegistrationId(context).equals("") || (AxesTrackApplication.getRegistrationId(context).equals("null"))) {
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-			registrationIntent.putExtra("sender","YOUR_GCM_SENDER_ID");
+			registrationIntent.putExtra("sender",Constants.Sender_Id);
 			registrationIntent.setPackage("com.google.android.gms");
 			context.startService(registrationIntent);
 		}

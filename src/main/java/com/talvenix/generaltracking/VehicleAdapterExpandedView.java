@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.Constants;
 import com.talvenix.generaltracking.Common.Utility;
 import com.talvenix.generaltracking.Common.VehicleInfo;
 
@@ -49,7 +50,7 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
         final Context mycontext=context;
         
         // The order of these role checks sets the left-to-right order of the icons.
-        if (Utility.GetRoles(mycontext, "UserRole_ViewonMap")){
+        if (Utility.GetRoles(mycontext, Constants.ViewonMap)){
         	
 	        ImageView mapImage = new ImageView(context);
 	        mapImage.setImageDrawable(this.getResources().getDrawable(R.drawable.google_maps));
@@ -72,7 +73,7 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
 	    	});
         }
                
-        if (Utility.GetRoles(mycontext, "UserRole_Reports")){
+        if (Utility.GetRoles(mycontext, Constants.Reports)){
         	
         	ImageView eventViewerImage = new ImageView(context);
         	
@@ -93,7 +94,7 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
 	    	});
 	    }
         
-        if (Utility.GetRoles(mycontext, "UserRole_AlertList")){
+        if (Utility.GetRoles(mycontext, Constants.AlertList)){
         	ImageView messageImage = new ImageView(context);
         	messageImage.setImageDrawable(this.getResources().getDrawable(R.drawable.message));
         	messageImage.setLayoutParams(imageParms);
@@ -112,7 +113,7 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
         	});
         }
         
-        if (Utility.GetRoles(mycontext, "UserRole_RouteMapper")){
+        if (Utility.GetRoles(mycontext, Constants.RouteMapper)){
 	        ImageView routeMapperImage = new ImageView(context);
 	        
 	        routeMapperImage.setImageDrawable(this.getResources().getDrawable(R.drawable.routemapper));

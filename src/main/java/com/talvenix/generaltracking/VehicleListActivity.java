@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.talvenix.generaltracking.Common.ActionItem;
 import com.talvenix.generaltracking.Common.AxesTrackApplication;
+import com.talvenix.generaltracking.Common.Constants;
 import com.talvenix.generaltracking.Common.DatabaseHandler;
 import com.talvenix.generaltracking.Common.KmsSummary;
 import com.talvenix.generaltracking.Common.QuickAction;
@@ -114,7 +115,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 		    Intent regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		    Intent e = new Intent();
 	    	regIntent.putExtra("app", PendingIntent.getBroadcast(VehicleListActivity.this, 0, e, 0));		
-	    	regIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+	    	regIntent.putExtra("sender", Constants.Sender_Id);
 	    	regIntent.setPackage("com.google.android.gms");
 	    	context.startService(regIntent);		
 	    }
@@ -295,7 +296,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
     public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.vehiclelist_menu, menu);
-		if (Utility.GetRoles(context,"UserRole_KmsSummary"))
+		if (Utility.GetRoles(context,Constants.KmsSummary))
 			menu.add(Menu.NONE, MENUITEM_KMS_Summary,Menu.NONE, "Kms Summary");
 		return true;
 	}
@@ -519,37 +520,37 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 			    ActionItem info    = null;
 			    ActionItem lock    = null;
 		    
-			    if (Utility.GetRoles(context,"UserRole_ViewonMap")){
+			    if (Utility.GetRoles(context,Constants.ViewonMap)){
 			        google 	= new ActionItem(ID_GOOGLE_MAP, "Map",
 					        getResources().getDrawable(R.drawable.google_maps));
 			        mQuickAction.addActionItem(google);
 			    }
 
-			    if (Utility.GetRoles(context,"UserRole_InfoButton")){
+			    if (Utility.GetRoles(context,Constants.InfoButton)){
 			        info = new ActionItem(ID_InfoButton, "Info",
 					        getResources().getDrawable(R.drawable.vehicleinfo));
 			        mQuickAction.addActionItem(info);
 			    }
 			
-			    if (Utility.GetRoles(context,"UserRole_Reports")){
+			    if (Utility.GetRoles(context,Constants.Reports)){
 			         reports = new ActionItem(ID_REPORTS, "Reports",
 					         getResources().getDrawable(R.drawable.eventvwr));
 			         mQuickAction.addActionItem(reports);
 			    }
 
-			    if (Utility.GetRoles(context,"UserRole_AlertList")){
+			    if (Utility.GetRoles(context,Constants.AlertList)){
 			        alert = new ActionItem(ID_AlertList, "Alert List",
 					        getResources().getDrawable(R.drawable.message));
 			        mQuickAction.addActionItem(alert);
 		    	}
 			    
-			    if (Utility.GetRoles(context,"UserRole_RouteMapper")){
+			    if (Utility.GetRoles(context,Constants.RouteMapper)){
 			         RouteMapper = new ActionItem(ID_RouteMapper, "Route Mapper",
 					         getResources().getDrawable(R.drawable.routemapper));
 			         mQuickAction.addActionItem(RouteMapper);
 			    }
 
-			    if (Utility.GetRoles(context,"UserRole_Locking")){
+			    if (Utility.GetRoles(context,Constants.Locking)){
 			         lock = new ActionItem(ID_Locking, "Lock",
 					         getResources().getDrawable(R.drawable.vehiclelock));
 			         mQuickAction.addActionItem(lock);
