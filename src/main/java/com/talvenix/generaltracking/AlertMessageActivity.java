@@ -166,7 +166,7 @@ public class AlertMessageActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_logout:
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				// Message box type 2: logout confirmation
 				DialogMessageBox dmb1 = new DialogMessageBox("Sure to LOGOUT?",
 						2);

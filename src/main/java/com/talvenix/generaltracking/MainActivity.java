@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 
 						// SP settings
 						SharedPreferences.Editor editor = getBaseContext()
-								.getSharedPreferences("AxesTrackSettings", 0)
+								.getSharedPreferences("AxesTrackSettings", MODE_PRIVATE)
 								.edit();
 						editor.putString("isLoggedIn", "true");
 						editor.putString("userType", userType);

@@ -143,7 +143,7 @@ public class VehicleDetailActivity extends Activity implements DialogMessageBox.
 	                startActivity(intent);
 	                break;
 	            case R.id.action_logout:
-	            	if(android.os.Build.VERSION.SDK_INT<=11)
+	            	if(android.os.Build.VERSION.SDK_INT<=android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
 						Logout();
 					}

@@ -198,7 +198,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 
    public void setTheRefreshToPullEnabled(){
 	    
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.AxestrackSwipeContainer);
 	        if (swipeContainer != null){
 	        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -347,7 +347,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 		}
 			break;
 		case R.id.action_logout: {
-				if (Build.VERSION.SDK_INT <= 11){
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB){
 					Logout();
 					break;
 				}
