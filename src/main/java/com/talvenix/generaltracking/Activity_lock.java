@@ -195,13 +195,12 @@ public class Activity_lock extends Activity {
                 userId = AxesTrackApplication.getWebUserId(context);
                 Spinner spinner_distance = (Spinner) findViewById(R.id.spinnerDistance);
 
-                String dist = spinner_distance.getSelectedItem().toString();
-                distmts = dist;
+                distmts = spinner_distance.getSelectedItem().toString();
                 Imei = myvehicleInfo.getImei();
                 vtype = "2";// Time-based lock
                 TimePicker tp = (TimePicker) findViewById(R.id.timePickerLock);
-                int Hour = tp.getCurrentHour() + 0;
-                int Minute = tp.getCurrentMinute() + 0;
+                int Hour = tp.getCurrentHour();
+                int Minute = tp.getCurrentMinute();
                 Minute = Minute + (Hour * 60);
                 locmins = Integer.toString(Minute);
                 butLockSettings.setEnabled(false);

@@ -37,8 +37,6 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 			if (action.equals(GCM_REGISTRATION)) {
 				String registrationId = intent.getStringExtra("registration_id");
-				String error = intent.getStringExtra("error");
-				String unregistered = intent.getStringExtra("unregistered");
 				if (registrationId != null) {
 					AxesTrackApplication.setRegistrationId(registrationId, context);
 					SendGCMRegistrationId(registrationId, context);
@@ -112,8 +110,7 @@ public class AxesBroadcastReceiver extends BroadcastReceiver {
 		// if sound and vibration both are not enabled from settings
 		else {
 			notification.defaults = 0;
-			Uri defaultSound = Uri.parse("");
-			notification.sound = defaultSound;
+			notification.sound = Uri.parse("");
 		}
 
 		notification.ledARGB = Color.YELLOW;

@@ -308,7 +308,7 @@ public class EventViewerActivity extends Activity {
 				    	// Sent after a parse failure too, with whatever rows were built,
 				    	// so the spinner is turned off.
 				    	Message myMessage=new Message();
-				    	myMessage.obj=(Object)eventList;
+				    	myMessage.obj=eventList;
 				    	myMessage.arg1=1;
 				    	handler.sendMessage(myMessage);
 				    }

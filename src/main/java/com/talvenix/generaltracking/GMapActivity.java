@@ -128,7 +128,7 @@ public class GMapActivity extends FragmentActivity {
 	
 				LatLng longlat=new LatLng(lat,log);
 
-		    	LatLngBounds.Builder builder = new LatLngBounds.Builder();;  
+		    	LatLngBounds.Builder builder = new LatLngBounds.Builder();  
 		    	builder.include(longlat);
 		 
 				CameraPosition cameraPosition = new CameraPosition.Builder()

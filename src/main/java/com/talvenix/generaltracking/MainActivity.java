@@ -74,9 +74,6 @@ public class MainActivity extends Activity {
 					.getString("NumberOfMessage", "").toString());
 			userNamevalue = settings.getString("UserName", "").toString();
 			passwordValue = settings.getString("Password", "").toString();
-			String webCompanyId = settings.getString("webCompanyId", "")
-					.toString();
-			String webUserId = settings.getString("webUserId", "").toString();
 			int userId = Integer.parseInt(settings.getString("UserId", "")
 					.toString());
 			AxesTrackApplication.setCurrentUserId(userId);
@@ -161,7 +158,7 @@ public class MainActivity extends Activity {
 				if (!(status.equals("false"))) {
 
 					try {
-						outerJarray = new JSONArray((status).toString());
+						outerJarray = new JSONArray(status);
 						jarray = outerJarray.getJSONArray(0);
 						jarrayInner = jarray.getJSONArray(0);
 						String companyId = jarrayInner.getString(0);

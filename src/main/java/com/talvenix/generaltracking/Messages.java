@@ -83,7 +83,7 @@ public class Messages extends Activity implements DialogMessageBox.NoticeDialogL
 				// normally.
 				if (getIntent().getStringExtra("closeIt").equals("close")){
 					isContinue=false;
-				};
+				}
 			} catch (Exception e) {
 				isContinue=true;
 			}			
@@ -188,8 +188,6 @@ public class Messages extends Activity implements DialogMessageBox.NoticeDialogL
 			maxMsgValue = Integer.parseInt(settings.getString("NumberOfMessage", "").toString());
 			userNamevalue = settings.getString("UserName", "").toString(); 
 			passwordValue = settings.getString("Password", "").toString();
-			String tmpcom = settings.getString("webCompanyId", "").toString();
-			String tmpUser = settings.getString("webUserId", "").toString();
 			AxesTrackApplication.setCurrentUserId(Integer.parseInt(settings.getString("UserId", "").toString()));
 			loadAllowed = true;
 		}

@@ -241,15 +241,13 @@ public class RouteMapperActivity extends FragmentActivity  {
 	public Date fromDate,toDate;
 	
 	public String GetQueryString() {
-		String returnStr="";
-		
 		StringBuilder params = new StringBuilder();
 	
 		params.append("cid=").append(myvehicleInfo.getCompanyId()); 
 		params.append("&").append("vehicleid=").append(myvehicleInfo.getVehicleWebID());		
 		params.append("&").append("fdate=").append(date_to_str(fromDate,"dd/MM/yyyy")).append("&fmin=00:00");
 		params.append("&").append("tdate=").append(date_to_str(toDate,"dd/MM/yyyy")).append("&tmin=23:59"); 
-		double rtime=10; int freq=2; params.append("&").append("rtime=").append((int) rtime).append("&freq=").append((int) freq);
+		params.append("&").append("rtime=").append("10").append("&freq=2");
 		
 		if (((CheckBox)findViewById(R.id.checkBoxStoppage_route) ).isChecked() ) {
 			params.append("&").append("cbstoppage=true");			
@@ -308,8 +306,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 		
 		params.append("&").append("tzone=").append(Utility.getCurrentTimezoneOffset());
 
-		returnStr=params.toString();
-		return returnStr;
+		return params.toString();
 		
 	}
 	
@@ -456,7 +453,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 					int pos;
  					String strTitle,strDetails;
 					
- 					strTitle=strDetails="";
+ 					strDetails="";
  					strTitle=strMsg;
                     
                     pos=strMsg.indexOf("<br/>");

@@ -32,8 +32,7 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
         
         this.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.vehiclelist_border));
         
-        LayoutParams ParamsForLinearLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    	ParamsForLinearLayout = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams ParamsForLinearLayout = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     	// The 50 left margin indents the icon strip. These params apply to the strip when it is
     	// added to the scroll view below.
     	ParamsForLinearLayout.setMargins(50, 10, 1, 10);
@@ -46,11 +45,8 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
         LinearLayout.LayoutParams imageParms = new LinearLayout.LayoutParams(70, 70);
         imageParms.setMargins(2,10, 20, 10);
 
-        final VehicleInfo myvehicleInfo=vehicleInfo;
-        final Context mycontext=context;
-        
         // The order of these role checks sets the left-to-right order of the icons.
-        if (Utility.GetRoles(mycontext, Constants.ViewonMap)){
+        if (Utility.GetRoles(context, Constants.ViewonMap)){
         	
 	        ImageView mapImage = new ImageView(context);
 	        mapImage.setImageDrawable(this.getResources().getDrawable(R.drawable.google_maps));
@@ -63,17 +59,17 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
 					public void onClick(View v) {
 						// The target activity gets the vehicle through this shared application
 						// field, not intent extras, so it must be set before startActivity.
-						AxesTrackApplication.setVehicleInfo(myvehicleInfo);
+						AxesTrackApplication.setVehicleInfo(vehicleInfo);
 						 
-						Intent myIntent = new Intent(mycontext, GMapActivity.class);
+						Intent myIntent = new Intent(context, GMapActivity.class);
 						// NEW_TASK allows the launch when the context is not an Activity.
 						myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mycontext.startActivity(myIntent);
+						context.startActivity(myIntent);
 					}
 	    	});
         }
                
-        if (Utility.GetRoles(mycontext, Constants.Reports)){
+        if (Utility.GetRoles(context, Constants.Reports)){
         	
         	ImageView eventViewerImage = new ImageView(context);
         	
@@ -84,17 +80,17 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
         	eventViewerImage.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AxesTrackApplication.setVehicleInfo(myvehicleInfo);
+						AxesTrackApplication.setVehicleInfo(vehicleInfo);
 						 
-						Intent myIntent = new Intent(mycontext, EventViewerActivity.class);
+						Intent myIntent = new Intent(context, EventViewerActivity.class);
 						myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mycontext.startActivity(myIntent);
+						context.startActivity(myIntent);
 						
 					}
 	    	});
 	    }
         
-        if (Utility.GetRoles(mycontext, Constants.AlertList)){
+        if (Utility.GetRoles(context, Constants.AlertList)){
         	ImageView messageImage = new ImageView(context);
         	messageImage.setImageDrawable(this.getResources().getDrawable(R.drawable.message));
         	messageImage.setLayoutParams(imageParms);
@@ -104,16 +100,16 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
         	messageImage.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				AxesTrackApplication.setVehicleInfo(myvehicleInfo);
-    				Intent myIntent = new Intent(mycontext, AlertMessageActivity.class);
+    				AxesTrackApplication.setVehicleInfo(vehicleInfo);
+    				Intent myIntent = new Intent(context, AlertMessageActivity.class);
     				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    				mycontext.startActivity(myIntent);
+    				context.startActivity(myIntent);
     				
     			}
         	});
         }
         
-        if (Utility.GetRoles(mycontext, Constants.RouteMapper)){
+        if (Utility.GetRoles(context, Constants.RouteMapper)){
 	        ImageView routeMapperImage = new ImageView(context);
 	        
 	        routeMapperImage.setImageDrawable(this.getResources().getDrawable(R.drawable.routemapper));
@@ -124,10 +120,10 @@ public class VehicleAdapterExpandedView extends  LinearLayout{
 	        routeMapperImage.setOnClickListener(new OnClickListener() {
 	 			@Override
 	 			public void onClick(View v) {
-	 				AxesTrackApplication.setVehicleInfo(myvehicleInfo);
-	 				Intent myIntent = new Intent(mycontext, RouteMapperActivity.class);
+	 				AxesTrackApplication.setVehicleInfo(vehicleInfo);
+	 				Intent myIntent = new Intent(context, RouteMapperActivity.class);
 	 				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	 				mycontext.startActivity(myIntent);
+	 				context.startActivity(myIntent);
 	 				
 	 			}
 	        });

@@ -113,8 +113,7 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 	    String regId = AxesTrackApplication.getRegistrationId(context);	
 	    if (regId.equals("") || regId.equals("null")) { // If you are not registered yet...  		
 		    Intent regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-		    Intent e = new Intent();
-	    	regIntent.putExtra("app", PendingIntent.getBroadcast(VehicleListActivity.this, 0, e, 0));		
+	    	regIntent.putExtra("app", PendingIntent.getBroadcast(VehicleListActivity.this, 0, new Intent(), 0));		
 	    	regIntent.putExtra("sender", Constants.Sender_Id);
 	    	regIntent.setPackage("com.google.android.gms");
 	    	context.startService(regIntent);		
@@ -376,7 +375,6 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
 			PackageInfo pInfo;
 			try {
 				pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-				String versionName = pInfo.versionName;
 				String developerText = "You are using Developer Version: "+ pInfo.versionName + " of Track Application ";
 				AxesTrackCustomToast(developerText);
 			} catch (PackageManager.NameNotFoundException e) {

@@ -39,15 +39,11 @@ public class VehicleListAdaptor extends ArrayAdapter<VehicleInfo> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		VehicleInfo vehicleInfo = (VehicleInfo) getItem(position);
+		VehicleInfo vehicleInfo = getItem(position);
 
-		View v;
 		// convertView is not reused, so every call builds a new row view for the item at that
 		// position.
-		v = new VehicleAdapterMainView(context, vehicleInfo);
-		
-
-		return v;
+		return new VehicleAdapterMainView(context, vehicleInfo);
 	}
 	
 	@Override
@@ -92,7 +88,7 @@ public class VehicleListAdaptor extends ArrayAdapter<VehicleInfo> {
                 	VehicleInfo tempVehicle = (VehicleInfo)sourceObjects.get(i);
                 	// Both sides are upper-cased, so matching ignores case. For example, "abc"
                 	// matches "Truck ABC1".
-                	if(tempVehicle.getVehicleName().toUpperCase().contains(filterSeq.toString().toUpperCase())) {
+                	if(tempVehicle.getVehicleName().toUpperCase().contains(filterSeq.toUpperCase())) {
                 		// Each match is copied into a new VehicleInfo, so the adapter holds copies
                 		// rather than the instances in sourceObjects.
                 		VehicleInfo filteredVehicleInfo = new VehicleInfo(tempVehicle.getVehicleID(),tempVehicle.getVehicleName(),tempVehicle.getDate(),tempVehicle.getLatitude(),tempVehicle.getLongitude(),tempVehicle.getImei(),tempVehicle.getVehicleWebID(),tempVehicle.getLocation(),tempVehicle.getMoving(),tempVehicle.getNoDate(),tempVehicle.getCompanyId(),tempVehicle.getTrackNum(),tempVehicle.getExtraInfo()); 
@@ -123,7 +119,7 @@ public class VehicleListAdaptor extends ArrayAdapter<VehicleInfo> {
             int l = filtered.size();
             for(int i=0; i<l; i++)
             {
-                add((VehicleInfo)filtered.get(i));
+                add(filtered.get(i));
             }
             notifyDataSetChanged();
         }

@@ -26,8 +26,6 @@ public class kmsAdapterView extends LinearLayout
 			setPadding(0, 0, 0, 0);
 			setBackgroundDrawable(getResources().getDrawable(R.drawable.vehiclelist_border));
 			
-			LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams
-					(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams
 					(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			Params.setMargins(1, 0, 1, 0);
@@ -43,10 +41,6 @@ public class kmsAdapterView extends LinearLayout
 			}
 			
 			//vehicle
-			LinearLayout.LayoutParams textParams0 = new LinearLayout.LayoutParams
-				(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		
-			textParams0.setMargins(10, 0, 0, 0);
 			int currentVehicleId = kmsSummary.getKmsSummaryId();
 			BorderedTextView textVehicle = GetTextView(currentVehicleId, kmsSummary.getVehicle(), context, false);
 			masterlayout.addView(textVehicle);

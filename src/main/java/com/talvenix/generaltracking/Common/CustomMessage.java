@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class CustomMessage {
 	private String messageString;
-	private java.util.Date date;
+	private Date date;
 	private String latitude;
 	private String longitude;
 	private int messageID;

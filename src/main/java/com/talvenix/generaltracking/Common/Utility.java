@@ -147,21 +147,17 @@ public class Utility {
         int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
 
         // converted to minutes
-        offsetInMillis = offsetInMillis / 60000;
-
-        return offsetInMillis;
+        return offsetInMillis / 60000;
     }
 
     /**
      * Sends the C2DM unregister intent. The broadcast PendingIntent identifies the app.
      */
     public static void DeRegistrationWork(Context context) {
-        {
-            Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-            unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-            unregIntent.setPackage("com.google.android.gms");
-            context.startService(unregIntent);
-        }
+        Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+        unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        unregIntent.setPackage("com.google.android.gms");
+        context.startService(unregIntent);
     }
 
     /**

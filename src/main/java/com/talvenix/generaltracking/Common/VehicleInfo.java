@@ -100,11 +100,10 @@ public class VehicleInfo{
 	}
 
 	/**
-	 * The parsed value is always zero, so this always returns "0:0:0".
+	 * Always returns "0:0:0".
 	 */
 	public String getIdleTime() {
-		double idleTime = Double.parseDouble("0");
-		return GetTime((long)idleTime,true);
+		return GetTime(0,true);
 	}
 	
 	/**
@@ -130,15 +129,15 @@ public class VehicleInfo{
 		
 		if(day!=0){
 			if(showSeconds)
-				time = String.format("%dd   %d:%d:%d", day,(int)hours,(int)minute,(int)second);
+				time = String.format("%dd   %d:%d:%d", day,hours,minute,second);
 			else
-				time = String.format("%dd   %d:%d", day,(int)hours,(int)minute);
+				time = String.format("%dd   %d:%d", day,hours,minute);
 		}
 		else{
 			if(showSeconds)
-				time = String.format("%d:%d:%d", (int)hours,(int)minute,(int)second);
+				time = String.format("%d:%d:%d", hours,minute,second);
 			else
-				time = String.format("%d:%d", (int)hours,(int)minute);
+				time = String.format("%d:%d", hours,minute);
 		}
 		
 		
