@@ -51,8 +51,8 @@ public class Activity_lock extends Activity {
         myvehicleInfo = AxesTrackApplication.getVehicleInfo();
         context = getBaseContext();
 
-        Button button1 = (Button) findViewById(R.id.back_VL_S1_button);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button buttonBack = (Button) findViewById(R.id.back_VL_S1_button);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -324,8 +324,8 @@ public class Activity_lock extends Activity {
                 Utility.MessageBox((String) msg.obj, context);
             } else if (msg.arg1 == 1) {
 
-                String errorString = (String) msg.obj;
-                Utility.MessageBox(errorString, context);
+                String resString = (String) msg.obj;
+                Utility.MessageBox(resString, context);
                 switch (LockType) {
                 case 1:
                     finish();

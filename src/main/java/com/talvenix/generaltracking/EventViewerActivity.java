@@ -277,8 +277,8 @@ public class EventViewerActivity extends Activity {
 				    		 // cleared.
 				    		 JSONArray   jarray = new JSONArray(response.toString());
 				    		 // Row 0 is a header with id -1, and events follow numbered from 1.
-				    		 EventInfo frstevent=new EventInfo(-1, "Event", "","Nearest Location" ,"" ,"" ,"" ,"", "","", "");
-				    		 eventList.add(frstevent);
+				    		 EventInfo eventHeading=new EventInfo(-1, "Event", "","Nearest Location" ,"" ,"" ,"" ,"", "","", "");
+				    		 eventList.add(eventHeading);
 				    		 
 				    		 for (int i=0;i<jarray.length();i++)
 				    		 {

@@ -69,8 +69,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter  {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final VehicleInfo vehicleInfo=vehicleList.get(groupPosition);
-		VehicleAdapterExpandedView vncview=new VehicleAdapterExpandedView(context,vehicleInfo);
-		return vncview;
+		VehicleAdapterExpandedView childView=new VehicleAdapterExpandedView(context,vehicleInfo);
+		return childView;
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter  {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		final VehicleInfo vehicleInfo=(VehicleInfo)getGroup(groupPosition);
-		VehicleAdapterMainView vHolder=new VehicleAdapterMainView(context,vehicleInfo);
-		return vHolder;
+		VehicleAdapterMainView groupView=new VehicleAdapterMainView(context,vehicleInfo);
+		return groupView;
 	}
 
 	@Override

@@ -122,11 +122,11 @@ public class GMapActivity extends FragmentActivity {
 			
 			try {
 				double lat=Double.parseDouble(myvehicleInfo.getLatitude());
-				double log=Double.parseDouble(myvehicleInfo.getLongitude());
+				double lng=Double.parseDouble(myvehicleInfo.getLongitude());
 			
-				mMap.addMarker(new MarkerOptions().position(new LatLng(lat,log)));
+				mMap.addMarker(new MarkerOptions().position(new LatLng(lat,lng)));
 	
-				LatLng longlat=new LatLng(lat,log);
+				LatLng longlat=new LatLng(lat,lng);
 
 		    	LatLngBounds.Builder builder = new LatLngBounds.Builder();  
 		    	builder.include(longlat);
@@ -145,9 +145,9 @@ public class GMapActivity extends FragmentActivity {
 			        @Override
 			        public void onFinish() {
 			    		double lat=Double.parseDouble(myvehicleInfo.getLatitude());
-			    		double log=Double.parseDouble(myvehicleInfo.getLongitude());
+			    		double lng=Double.parseDouble(myvehicleInfo.getLongitude());
 			    		
-			    		LatLng ll = new LatLng(lat, log);
+			    		LatLng ll = new LatLng(lat, lng);
 			            MarkerOptions axesTrackMarker;
 			            if (myvehicleInfo.getLocation().isEmpty()) {
 			            	axesTrackMarker = new MarkerOptions()

@@ -58,7 +58,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 	private JSONArray lats,lngts,messages,events;
 	public int selectionType=0;
 	private int curidx=0,totLats=0,routeMapperSpeed=700;
-	public Thread getEventListThread;
+	public Thread getRouteDataThread;
  
 
 	
@@ -125,8 +125,8 @@ public class RouteMapperActivity extends FragmentActivity  {
 	        @Override
 	            public void onClick(View v) {
 	            	selectionType=1;
-	            	DialogFragment fromtDateFragment = new StartDatePicker();
-	            	fromtDateFragment.show(getFragmentManager(), "start_date_picker");	            	
+	            	DialogFragment fromDateFragment = new StartDatePicker();
+	            	fromDateFragment.show(getFragmentManager(), "start_date_picker");	            	
 	            }
 	   	});
 		
@@ -135,8 +135,8 @@ public class RouteMapperActivity extends FragmentActivity  {
 	        @Override
 	            public void onClick(View v) {
 	            	selectionType=2;
-	            	DialogFragment fromtDateFragment = new StartDatePicker();
-	            	fromtDateFragment.show(getFragmentManager(), "end_date_picker");	            	
+	            	DialogFragment toDateFragment = new StartDatePicker();
+	            	toDateFragment.show(getFragmentManager(), "end_date_picker");	            	
 	            }
 	   	});
 		
@@ -146,7 +146,7 @@ public class RouteMapperActivity extends FragmentActivity  {
 	            public void onClick(View v) {
 	            	
 	        	 	 if (toDate != null && fromDate != null){
-	        		 GetEventDataProcess();
+	        		 GetRouteDataProcess();
 	        	 	 }
 	        	 	else if (toDate == null && fromDate == null){
 	                    Toast.makeText(context, "Please enter valid From Date and To Date", Toast.LENGTH_SHORT).show();
@@ -353,10 +353,10 @@ public class RouteMapperActivity extends FragmentActivity  {
     
     
         
-    public void GetEventDataProcess () {
+    public void GetRouteDataProcess () {
     	 
     	setProgressBarIndeterminateVisibility(true); 
-    	getEventListThread =new Thread(){
+    	getRouteDataThread =new Thread(){
             @Override 
              public void run(){ 
                  StringBuilder response  = new StringBuilder();	
@@ -428,7 +428,7 @@ public class RouteMapperActivity extends FragmentActivity  {
                  }
              }  
         };  
-        getEventListThread.start(); 
+        getRouteDataThread.start(); 
     }
  
     

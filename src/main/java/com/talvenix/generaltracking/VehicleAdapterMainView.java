@@ -53,35 +53,35 @@ public class VehicleAdapterMainView extends LinearLayout {
 		// Moving takes priority: moving == 1 is green whatever noDate is. Otherwise noDate == 1 is
 		// red and anything else is yellow.
 		if (vehicleInfo.getMoving() == 1) {
-			ImageView mapImage = new ImageView(context);
-			mapImage.setImageDrawable(this.getResources().getDrawable(R.drawable.greendot));
-			mapImage.setLayoutParams(imageParms);
-			PanelMainMessage.addView(mapImage);
+			ImageView statusImage = new ImageView(context);
+			statusImage.setImageDrawable(this.getResources().getDrawable(R.drawable.greendot));
+			statusImage.setLayoutParams(imageParms);
+			PanelMainMessage.addView(statusImage);
 		} else {
-			ImageView mapImage = new ImageView(context);
+			ImageView statusImage = new ImageView(context);
 			if (vehicleInfo.getNoDate() == 1) {
-				mapImage.setImageDrawable(this.getResources().getDrawable(R.drawable.reddot));
+				statusImage.setImageDrawable(this.getResources().getDrawable(R.drawable.reddot));
 			} else {
-				mapImage.setImageDrawable(this.getResources().getDrawable(R.drawable.yellowdot));
+				statusImage.setImageDrawable(this.getResources().getDrawable(R.drawable.yellowdot));
 			}
 
-			mapImage.setLayoutParams(imageParms);// setLayoutParams
-			PanelMainMessage.addView(mapImage);// addView
+			statusImage.setLayoutParams(imageParms);
+			PanelMainMessage.addView(statusImage);
 		}
 
 		TextView textVehicleName = new TextView(context);
-		textVehicleName.setTextSize(15);// textSize
-		textVehicleName.setTypeface(Typeface.DEFAULT, Typeface.BOLD);// setTypeface
+		textVehicleName.setTextSize(15);
+		textVehicleName.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		textVehicleName.setTextColor(Color.BLACK);
-		textVehicleName.setText(vehicleInfo.getVehicleName());// setText
+		textVehicleName.setText(vehicleInfo.getVehicleName());
 
 		PanelMainMessage.addView(textVehicleName);
 
 		final TextView textdate = new TextView(context);
-		textdate.setTextSize(14);// textSize
+		textdate.setTextSize(14);
 		textdate.setTextColor(Color.BLACK);
 		// A null date still prints, as " (null)".
-		textdate.setText(" (" + vehicleInfo.getDate() + ")");// setText
+		textdate.setText(" (" + vehicleInfo.getDate() + ")");
 
 		PanelMainMessage.addView(textdate);
 
@@ -96,32 +96,32 @@ public class VehicleAdapterMainView extends LinearLayout {
 		// Null, empty and the literal text "null" all count as no location, and no line is added.
 		if (vehicleInfo.getLocation() != null && !vehicleInfo.getLocation().equals("")
 				&& !vehicleInfo.getLocation().equals("null")) {
-			TextView textSubMessage = new TextView(context);
-			textSubMessage.setSingleLine(false);
-			textSubMessage.setTextSize(14);// textSize
-			textSubMessage.setLayoutParams(ParamsForMessage);// setLayoutParams
-			textSubMessage.setTextColor(Color.BLACK);
+			TextView textLocation = new TextView(context);
+			textLocation.setSingleLine(false);
+			textLocation.setTextSize(14);
+			textLocation.setLayoutParams(ParamsForMessage);
+			textLocation.setTextColor(Color.BLACK);
 
-			textSubMessage.setText(vehicleInfo.getLocation());// setText
-			PanelV.addView(textSubMessage);
+			textLocation.setText(vehicleInfo.getLocation());
+			PanelV.addView(textLocation);
 		}
 
 		if (vehicleInfo.getExtraInfo() != null && !vehicleInfo.getExtraInfo().equals("")
 				&& !vehicleInfo.getExtraInfo().equals("null")) {
-			TextView textMessage3 = new TextView(context);
-			textMessage3.setSingleLine(false);
-			textMessage3.setTextSize(14);// textSize
-			textMessage3.setLayoutParams(ParamsForMessage);// setLayoutParams
-			textMessage3.setTextColor(Color.BLACK);
-			textMessage3.setText(vehicleInfo.getExtraInfo());// setText
-			PanelV.addView(textMessage3);// addView
+			TextView textExtraInfo = new TextView(context);
+			textExtraInfo.setSingleLine(false);
+			textExtraInfo.setTextSize(14);
+			textExtraInfo.setLayoutParams(ParamsForMessage);
+			textExtraInfo.setTextColor(Color.BLACK);
+			textExtraInfo.setText(vehicleInfo.getExtraInfo());
+			PanelV.addView(textExtraInfo);
 		}
 
 		
 		// A 10-pixel left margin separates the text panel from the row's left edge.
-		LayoutParams ParamsForLinearLayout_Arrow = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		ParamsForLinearLayout_Arrow.setMargins(10, 0, 0, 0);
-		masterlayout.addView(PanelV,ParamsForLinearLayout_Arrow);
+		LayoutParams ParamsForPanelV = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		ParamsForPanelV.setMargins(10, 0, 0, 0);
+		masterlayout.addView(PanelV,ParamsForPanelV);
 		
 		this.addView(masterlayout, ParamsForLinearLayout);
 	}

@@ -226,8 +226,8 @@ public class VehicleListActivity extends Activity implements DialogMessageBox.No
     
     public void setSortFunctionalityEnabled(final ArrayList<VehicleInfo> OrgList, final ArrayList<VehicleInfo> vehicleList,
     		final VehicleListAdaptor listAdapter) {
-        ImageButton isSort = (ImageButton) VehicleListActivity.this.findViewById(R.id.SortButton);
-        isSort.setOnClickListener(new View.OnClickListener() {
+        ImageButton sortButton = (ImageButton) VehicleListActivity.this.findViewById(R.id.SortButton);
+        sortButton.setOnClickListener(new View.OnClickListener() {
    			@Override
    	         public void onClick(View v) { 
    			

@@ -41,20 +41,20 @@ public class kmsAdapterView extends LinearLayout
 			}
 			
 			//vehicle
-			int currentVehicleId = kmsSummary.getKmsSummaryId();
-			BorderedTextView textVehicle = GetTextView(currentVehicleId, kmsSummary.getVehicle(), context, false);
+			int summaryId = kmsSummary.getKmsSummaryId();
+			BorderedTextView textVehicle = GetTextView(summaryId, kmsSummary.getVehicle(), context, false);
 			masterlayout.addView(textVehicle);
 			
 			//col1
-			BorderedTextView textToday = GetTextView(currentVehicleId, kmsSummary.getToday(), context, true);
+			BorderedTextView textToday = GetTextView(summaryId, kmsSummary.getToday(), context, true);
 			masterlayout.addView(textToday);
 			
 			//col2
-			BorderedTextView textYesterday = GetTextView(currentVehicleId, kmsSummary.getYesterday(), context, true);
+			BorderedTextView textYesterday = GetTextView(summaryId, kmsSummary.getYesterday(), context, true);
 			masterlayout.addView(textYesterday);
 			
 			//col3
-			BorderedTextView textMonth = GetTextView(currentVehicleId, kmsSummary.getMonth(), context, true);
+			BorderedTextView textMonth = GetTextView(summaryId, kmsSummary.getMonth(), context, true);
 			masterlayout.addView(textMonth);
 			
 			addView(masterlayout, Params);
@@ -65,7 +65,7 @@ public class kmsAdapterView extends LinearLayout
 		 * column gets twice the name column's share of spare width.
 		 */
 		private BorderedTextView GetTextView(int id, String value, Context context, boolean alignCentre){
-			LinearLayout.LayoutParams textParams1 = new LinearLayout.LayoutParams
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams
 					(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f);
 			BorderedTextView textViewObj = new BorderedTextView(context, id);
 			textViewObj.setTextSize(18);
@@ -73,11 +73,11 @@ public class kmsAdapterView extends LinearLayout
 			
 			if (alignCentre){
 				textViewObj.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-				textParams1 = new LinearLayout.LayoutParams
+				textParams = new LinearLayout.LayoutParams
 						(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f);
 			}
 			
-			textViewObj.setLayoutParams(textParams1);
+			textViewObj.setLayoutParams(textParams);
 			
 			if (id == -1) { //header background and padding
 				// This must come after the setPadding above, because the later call wins.

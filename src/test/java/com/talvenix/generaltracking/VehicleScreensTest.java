@@ -244,7 +244,7 @@ public class VehicleScreensTest {
 		pickDate(route, R.id.buttonFromDateSelector_route, "start_date_picker", 1);
 		pickDate(route, R.id.buttonToDateSelector_route, "end_date_picker", 1);
 		route.findViewById(R.id.viewEvent_route).performClick();
-		AppFlow.settle(route.getEventListThread);
+		AppFlow.settle(route.getRouteDataThread);
 		assertEquals(View.VISIBLE, route.findViewById(R.id.divmap).getVisibility());
 		assertEquals(View.GONE, route.findViewById(R.id.routemapper_ScrollView).getVisibility());
 		assertEquals(new LatLng(18.5018, 73.9330), map.getCameraTarget());
@@ -276,7 +276,7 @@ public class VehicleScreensTest {
 		pickDate(route, R.id.buttonFromDateSelector_route, "start_date_picker", 5);
 		pickDate(route, R.id.buttonToDateSelector_route, "end_date_picker", 6);
 		route.findViewById(R.id.viewEvent_route).performClick();
-		AppFlow.settle(route.getEventListThread);
+		AppFlow.settle(route.getRouteDataThread);
 		assertEquals("No data found for this search criteria", AppFlow.toast());
 		assertEquals(View.GONE, route.findViewById(R.id.divmap).getVisibility());
 	}
